@@ -218,10 +218,20 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 	public <T> void writeConfigurationItem(String aKey, T aValue) throws EntityExistsException
 	{
 		// Each item is written in its own transaction, and an existing key can raise
-		// EntityExistsException.
+		// EntityExistsException; a failed write is rolled back so that the next one can begin.
 		m_EntityManager.getTransaction().begin();
-		m_EntityManager.persist(new Pa3ConfigurationItem<>(aKey, aValue));
-		m_EntityManager.getTransaction().commit();
+		try
+		{
+			m_EntityManager.persist(new Pa3ConfigurationItem<>(aKey, aValue));
+			m_EntityManager.getTransaction().commit();
+		}
+		finally
+		{
+			if (m_EntityManager.getTransaction().isActive())
+			{
+				m_EntityManager.getTransaction().rollback();
+			}
+		}
 	}
 
 	@Override
@@ -266,6 +276,12 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 		// read start time to be able to measure the time taken to open the DataStore
 		long time = System.currentTimeMillis();
 
+		// close the DataStore first if it is still open;
+		if( isCurrentlyOpen())
+		{
+			closeDataStore();
+		}
+
 		// try...catch all occurring Exceptions when opening the DB;
 		try
 		{
@@ -286,6 +302,12 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 		catch (Exception aException)
 		{
 			LOGGER.error(Pa3Utils.exceptionToString(aException));
+			// A factory created before the failure is closed, as closeDataStore would not close it
+			if (m_EntityMgrFactory != null)
+			{
+				m_EntityMgrFactory.close();
+				m_EntityMgrFactory = null;
+			}
 			return Pa3Constants.PA3_DB_STATUS.STATUS_FAIL;
 		}
 
@@ -325,6 +347,12 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 		catch (Exception aException)
 		{
 			LOGGER.error(Pa3Utils.exceptionToString(aException));
+			// A factory created before the failure is closed, as closeDataStore would not close it
+			if (m_EntityMgrFactory != null)
+			{
+				m_EntityMgrFactory.close();
+				m_EntityMgrFactory = null;
+			}
 			return Pa3Constants.PA3_DB_STATUS.STATUS_FAIL;
 		}
 		// return success

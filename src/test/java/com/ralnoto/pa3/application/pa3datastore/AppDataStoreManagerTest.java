@@ -51,11 +51,16 @@ public class AppDataStoreManagerTest
 		}
 	}
 
+	private Object field(String aName) throws Exception
+	{
+		Field field = AppDataStoreManager.class.getDeclaredField(aName);
+		field.setAccessible(true);
+		return field.get(m_Store);
+	}
+
 	private List<?> trackedSessions() throws Exception
 	{
-		Field field = AppDataStoreManager.class.getDeclaredField("m_DataAccessSessionList");
-		field.setAccessible(true);
-		return (List<?>) field.get(m_Store);
+		return (List<?>) field("m_DataAccessSessionList");
 	}
 
 	@Test
@@ -108,6 +113,16 @@ public class AppDataStoreManagerTest
 		String file = path("store.odb");
 		m_Store.createDataStore(file);
 		m_Store.writeConfigurationItem("Owner", "me");
+		try
+		{
+			// a value that can't be stored fails the write
+			m_Store.writeConfigurationItem("Other", new Object());
+			throw new AssertionError("ClassCastException expected");
+		}
+		catch (ClassCastException aException)
+		{
+			// expected; the next write still works
+		}
 		m_Store.writeConfigurationItem("Limit", 5L);
 		m_Store.closeDataStore();
 		m_Store.openDataStore(file);
@@ -162,10 +177,14 @@ public class AppDataStoreManagerTest
 	}
 
 	@Test
-	public void openTempDataStoreLeavesNoStoreOpen()
+	public void openTempDataStoreLeavesNoStoreOpen() throws Exception
 	{
+		m_Store.createDataStore(path("store.odb"));
+		m_Store.createDataAccessSession(null);
 		assertEquals(STATUS_OK, m_Store.openTempDataStore());
 		assertFalse(m_Store.isCurrentlyOpen());
+		// the store that was open is closed with its sessions
+		assertTrue(trackedSessions().isEmpty());
 	}
 
 	@Test
@@ -180,6 +199,7 @@ public class AppDataStoreManagerTest
 		// a folder that does not exist
 		assertEquals(STATUS_FAIL, m_Store.openDataStore(path("missing/store.odb")));
 		assertFalse(m_Store.isCurrentlyOpen());
+		assertNull(field("m_EntityMgrFactory"));
 		try
 		{
 			m_Store.deleteDataStore(path("none.odb"));
