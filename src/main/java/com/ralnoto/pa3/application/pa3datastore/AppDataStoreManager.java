@@ -201,9 +201,9 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 		CriteriaQuery<Pa3DataKey> cq = cb.createQuery(Pa3DataKey.class);
 		Root<Pa3DataKey> r = cq.from(Pa3DataKey.class);
 		cq.select(r).orderBy(cb.desc(r.get("timestamp")));
-		TypedQuery<Pa3DataKey> query1 = m_EntityManager.createQuery(cq);
-		query1.setMaxResults(1);  // only the entry with the latest timestamp
-		List<Pa3DataKey> result = query1.getResultList();
+		TypedQuery<Pa3DataKey> query = m_EntityManager.createQuery(cq);
+		query.setMaxResults(1);  // only the entry with the latest timestamp
+		List<Pa3DataKey> result = query.getResultList();
 		if(result.size() > 0 )
 		{
 			return result.get(0).getTimestamp();
