@@ -245,8 +245,8 @@ public class AppDataStoreManager implements AppDataStoreManagerInterface
 			try
 			{
 				// No match and more than one match both yield null with the same message.
-				Pa3ConfigurationItem<T> dbVersion = query.getSingleResult();
-				retValue = dbVersion.getValue();
+				Pa3ConfigurationItem<T> configurationItem = query.getSingleResult();
+				retValue = configurationItem.getValue();
 			}
 			catch (NoResultException | NonUniqueResultException aException)
 			{
